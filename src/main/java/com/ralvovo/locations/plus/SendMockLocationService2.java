@@ -314,7 +314,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         final Message msg = updateHandler.obtainMessage();
         // The parameters are captured at connection time. Later changes to the service fields do
         // not reach a loop that is already running.
-        final MockLocationParams testParams = new MockLocationParams(serviceRequest, mockLocationData, injectionInterval, pauseInterval);
+        final MockLocationParams testParams = new MockLocationParams(serviceRequest, mockLocationData, pauseInterval, injectionInterval);
 
         msg.obj = testParams;
         updateHandler.sendMessage(msg);
