@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,10 +24,8 @@ import com.google.android.gms.common.ConnectionResult;
 import fake.gps.location.maps.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -38,33 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.ShadowNameGeocoder.class)
+@Config(shadows = ShadowDeviceGeocoder.class)
 public class MainActivityTest {
-	/** The device's geocoder by name, which Robolectric leaves out: null answers with an I/O failure. */
-	@Implements(Geocoder.class)
-	public static class ShadowNameGeocoder {
-		static List<Address> answer;
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
-			if (answer == null) {
-				throw new IOException("offline");
-			}
-			return answer;
-		}
-	}
-
 	private Application app;
 	private MainActivity activity;
 
@@ -91,7 +67,7 @@ public class MainActivityTest {
 		address.setCountryName("Spain");
 		address.setLatitude(40.4167754);
 		address.setLongitude(-3.7037902);
-		ShadowNameGeocoder.answer = Collections.singletonList(address);
+		ShadowDeviceGeocoder.answer = Collections.singletonList(address);
 
 		find("Madrid");
 		Waiting.until(activity::isFinishing);
@@ -110,7 +86,7 @@ public class MainActivityTest {
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(app.getString(R.string.location_name_empty), ShadowToast.getTextOfLatestToast());
 
-		ShadowNameGeocoder.answer = Collections.emptyList();
+		ShadowDeviceGeocoder.answer = Collections.emptyList();
 		name.setText("Nowhere");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
@@ -122,7 +98,7 @@ public class MainActivityTest {
 
 	@Test
 	public void geocoderFailureToastsAndBringsTheButtonBack() throws Exception {
-		ShadowNameGeocoder.answer = null;
+		ShadowDeviceGeocoder.answer = null;
 		find("Madrid");
 		Waiting.until(() -> app.getString(R.string.find_address_error).equals(ShadowToast.getTextOfLatestToast()));
 		Waiting.until(() -> activity.findViewById(R.id.tvPickLocation).getVisibility() == View.VISIBLE);
