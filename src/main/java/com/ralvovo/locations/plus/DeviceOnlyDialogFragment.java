@@ -3,9 +3,10 @@ package com.ralvovo.locations.plus;
 import fake.gps.location.maps.R;
 
 /**
- * Shown when the location mode is not GPS only; OK opens the location settings.
+ * Shown when the location mode is not GPS only; as in the location-services dialog, OK opens the
+ * location settings.
  */
-public class DeviceOnlyDialogFragment extends TitledDialogFragment {
+public class DeviceOnlyDialogFragment extends EnableLocationDialogFragment {
 	public static DeviceOnlyDialogFragment newInstance(int titleResId) {
 		return withTitle(new DeviceOnlyDialogFragment(), titleResId);
 	}
@@ -13,15 +14,5 @@ public class DeviceOnlyDialogFragment extends TitledDialogFragment {
 	@Override
 	int getMessage() {
 		return R.string.location_mode_message;
-	}
-
-	@Override
-	void onPositiveClick() {
-		((PickLocationActivity) getActivity()).openLocationSettings();
-	}
-
-	@Override
-	void onNegativeClick() {
-		((PickLocationActivity) getActivity()).doNegativeClick();
 	}
 }
