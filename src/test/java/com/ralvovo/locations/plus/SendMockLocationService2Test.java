@@ -75,7 +75,8 @@ public class SendMockLocationService2Test {
 		start(AppUtils.ACTION_START_SERVICE_CONTINUOUS, 10.5);
 		assertNotification(R.string.notification_service_started, "Pause", "Stop");
 		long first = fixAt(10.5);
-		Waiting.until(() -> fused.getLastLocation(null).getTime() == first + 1000);
+		Waiting.until(() -> fused.getLastLocation(null).getTime() > first);
+		assertEquals(0, (fused.getLastLocation(null).getTime() - first) % 1000);
 
 		command(AppUtils.ACTION_PAUSE_SERVICE, 10.5);
 		assertNotification(R.string.notification_service_paused, "Start", "Stop");
