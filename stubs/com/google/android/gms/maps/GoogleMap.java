@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: the camera, markers and listeners without a renderer.
+// Stand-in for Google Maps' GoogleMap: the camera and markers without a renderer.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -15,11 +15,9 @@ public class GoogleMap {
         void onMapLongClick(LatLng point);
     }
 
-    private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
     private CameraPosition cameraPosition;
 
-    // Traffic and the my-location layer are drawn by the renderer, which is not rebuilt.
+    // Traffic, the my-location layer and taps on the map belong to the renderer, which is not rebuilt.
     public final void setTrafficEnabled(boolean enabled) {
     }
 
@@ -27,11 +25,9 @@ public class GoogleMap {
     }
 
     public final void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public final void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     public final void animateCamera(CameraUpdate update) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapFragment: a plain view, since the map renderer is not rebuilt. Its
-// GoogleMap keeps the camera, markers and listeners that the app gives it.
+// GoogleMap keeps the camera and markers that the app gives it.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

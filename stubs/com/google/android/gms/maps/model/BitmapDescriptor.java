@@ -1,10 +1,7 @@
-// Stand-in for Google Maps' BitmapDescriptor: the image resource of a marker.
+// Stand-in for Google Maps' BitmapDescriptor: a marker's image, which only the renderer draws.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }
