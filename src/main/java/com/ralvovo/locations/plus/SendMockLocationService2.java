@@ -47,8 +47,9 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
 
     private Looper updateLooper;
 
-    private boolean runServiceOnce;
-    private boolean serviceStarted;
+    // Both flags are set on the main thread and read by the worker's loop.
+    private volatile boolean runServiceOnce;
+    private volatile boolean serviceStarted;
 
     private MockLocationData mockLocationData;
 
@@ -198,6 +199,10 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        // A sticky restart after the process was killed brings no intent, so no request to act on.
+        if (intent == null)
+        return Service.START_STICKY;
+
         serviceRequest = intent.getAction();
 
         // An intent without location data keeps the previous data. The first intent sets the field
@@ -238,17 +243,25 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         else if (TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_UPDATE_MOCK_LOCATION"))
         {
             // This ends the running loop. The worker then turns mock mode off and disconnects,
-            // which the wait below detects before reconnecting with the new data.
+            // which the wait below detects before reconnecting with the new data. The wait is
+            // queued on the worker behind the loop, so the main thread does not block.
             runServiceOnce = true;
 
-            // Wait until the worker has disconnected the client
-            while(true)
+            updateHandler.post(new Runnable()
             {
-                if (!googleApiClient.isConnected())
-                break;
-            }
+                @Override
+                public void run()
+                {
+                    // Wait until the worker has disconnected the client
+                    while(true)
+                    {
+                        if (!googleApiClient.isConnected())
+                        break;
+                    }
 
-            googleApiClient.connect();
+                    googleApiClient.connect();
+                }
+            });
         }
         else if (TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_START_SERVICE_CONTINUOUS") ||
                  TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_START_SERVICE_ONCE"))
@@ -328,6 +341,8 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         // Both receivers were registered in onCreate, so they live exactly as long as the service.
         unregisterReceiver(screenReceiver);
         unregisterReceiver(batteryLevelReceiver);
+        // A running loop still ends after its current sleep; queued work is dropped.
+        workThread.quit();
 
         sendBroadcastMessage(3, 0);
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 
@@ -96,10 +97,19 @@ public class SendMockLocationService2Test {
 
 	@Test
 	public void updateSwapsInTheNewPoint() throws Exception {
-		start(AppUtils.ACTION_START_SERVICE_CONTINUOUS, 30.5);
+		service = Robolectric.buildService(SendMockLocationService2.class, request(AppUtils.ACTION_START_SERVICE_CONTINUOUS, 30.5).putExtra(AppUtils.EXTRA_SEND_INTERVAL, 3)).create().startCommand(0, 1);
 		fixAt(30.5);
+		// The request returns at once; the old loop ends its three-second sleep on the worker.
+		long asked = System.nanoTime();
 		command(AppUtils.ACTION_UPDATE_MOCK_LOCATION, 31.5);
+		assertTrue(System.nanoTime() - asked < 1_500_000_000L);
 		fixAt(31.5);
 		command(AppUtils.ACTION_STOP_SERVICE, 31.5);
+	}
+
+	@Test
+	public void stickyRestartWithoutAnIntentIsTakenQuietly() {
+		service = Robolectric.buildService(SendMockLocationService2.class).create();
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
 	}
 }
