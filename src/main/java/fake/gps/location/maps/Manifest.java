@@ -5,6 +5,6 @@ public final class Manifest {
         /**
          * Value must stay identical to the permission name declared elsewhere.
          */
-        public static final String C2D_MESSAGE="cfake.gps.location.maps.permission.C2D_MESSAGE";
+        public static final String C2D_MESSAGE="fake.gps.location.maps.permission.C2D_MESSAGE";
     }
 }
