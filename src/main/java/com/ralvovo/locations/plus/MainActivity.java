@@ -428,6 +428,8 @@ public class MainActivity extends FragmentActivity {
 			try {
 				// At most one result is requested. An empty list falls through to return null.
 				List<Address> addresses = geoCoder.getFromLocationName(locationsName[0], 1);
+				// Only an I/O failure sends a toast through the thread's looper; otherwise it ends here.
+				workThread.quit();
 				if(addresses.size() > 0){
 					return addresses.get(0);
 				}

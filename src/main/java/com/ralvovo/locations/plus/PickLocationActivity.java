@@ -104,11 +104,16 @@ public class PickLocationActivity extends FragmentActivity implements
 	    editor.commit();
     }    
     
+    // Only this process sets it, so a flag that a killed process left in the preferences reads as
+    // false.
+    private static boolean pickLocationActivityRunning;
+
     public static boolean isPickLocationActivityRunning(Context context) {
-    	return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PICK_LOCATION_ACTIVITY_RUNNING, false);
+    	return pickLocationActivityRunning && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PICK_LOCATION_ACTIVITY_RUNNING, false);
     }
 
     public static void setPickLocationActivityRunning(Context context, boolean value) {
+    	pickLocationActivityRunning = value;
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putBoolean(PICK_LOCATION_ACTIVITY_RUNNING, value);
@@ -274,6 +279,7 @@ public class PickLocationActivity extends FragmentActivity implements
 			// Stops the pending showInterstitial chain on its next tick.
 			isDestroyed = true;
 			setPickLocationActivityRunning(this, false);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		}
 		catch(Exception e) {}
 	}	
@@ -368,6 +374,8 @@ public class PickLocationActivity extends FragmentActivity implements
 				
 				// Runs on a background thread because this call may access network resources.
 				List<Address> addresses = geoCoder.getFromLocation(params[0].latitude, params[0].longitude, 1);
+				// Only an I/O failure sends a toast through the thread's looper; otherwise it ends here.
+				workThread.quit();
 				
 				// Return the first match
 				if (addresses.size() > 0) {

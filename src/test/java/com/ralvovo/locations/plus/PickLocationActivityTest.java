@@ -1,6 +1,7 @@
 package com.ralvovo.locations.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +29,9 @@ import com.google.android.gms.maps.model.Marker;
 import fake.gps.location.maps.R;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,8 +117,10 @@ public class PickLocationActivityTest {
 		address.setLongitude(-3.703174);
 		ShadowDeviceGeocoder.answer = Collections.singletonList(address);
 
+		Set<Thread> threadsBefore = lookupThreads();
 		activity.onMapClick(new LatLng(40.4169, -3.7032));
 		Waiting.until(() -> text(activity, R.id.tvCityProvince).equals("Puerta del Sol, Madrid"));
+		Waiting.until(() -> threadsBefore.containsAll(lookupThreads()));
 		assertEquals("Location: 40.41691, -3.70317", text(activity, R.id.tvLocation));
 		assertEquals(-3.7032, marker(activity).longitude, 0);
 		assertEquals(40.4169, camera(activity).latitude, 0);
@@ -128,6 +135,28 @@ public class PickLocationActivityTest {
 		MockLocationData data = (MockLocationData) update.getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA);
 		assertEquals("Gran Via, Madrid", data.getCityProvince());
 		assertEquals(40.41691, data.getLatitude(), 0);
+	}
+
+	private static Set<Thread> lookupThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("UpdateThread") && thread.isAlive()) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void aClosedScreenTakesNoServiceMessagesAndOneLostWithItsProcessOpensAgain() {
+		Robolectric.buildActivity(PickLocationActivity.class, withData(new Intent(app, PickLocationActivity.class), MADRID)).setup().destroy();
+		LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AppUtils.ACTION_SERVICE_MESSAGE).putExtra(AppUtils.KEY_EXTRA_CODE1, 4));
+		assertEquals(AppUtils.STATE_SERVICE_STOPED, PickLocationActivity.getMockLocationServiceState(app));
+
+		// A new process finds the flag that the killed one left in the preferences.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppUtils.PICK_LOCATION_ACTIVITY_RUNNING, true).commit();
+		ReflectionHelpers.setStaticField(PickLocationActivity.class, "pickLocationActivityRunning", false);
+		assertFalse(open().isFinishing());
 	}
 
 	@Test
