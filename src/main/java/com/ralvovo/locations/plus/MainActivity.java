@@ -240,6 +240,14 @@ public class MainActivity extends FragmentActivity {
 
 			}
 
+			@Override
+			public void onAdClosed() {
+				super.onAdClosed();
+				// A shown interstitial can't be shown again, so a new one is loaded for the next tick.
+				interstitialLoaded = false;
+				interstitialAd.loadAd(new AdRequest.Builder().build());
+			}
+
 		});
 		interstitialAd.loadAd(adRequest);
 		isDestroyed = false;

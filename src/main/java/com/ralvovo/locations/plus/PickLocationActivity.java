@@ -232,6 +232,14 @@ public class PickLocationActivity extends FragmentActivity implements
 	        		super.onAdLoaded();	  	    		
 	        		interstitialLoaded = true;
 	            }
+
+	        	@Override
+	            public void onAdClosed() {
+	        		super.onAdClosed();
+	        		// A shown interstitial can't be shown again, so a new one is loaded for the next tick.
+	        		interstitialLoaded = false;
+	        		interstitialAd.loadAd(new AdRequest.Builder().build());
+	            }
 	        });
 	        interstitialAd.loadAd(adRequest);	
 	        isDestroyed = false;
@@ -265,6 +273,13 @@ public class PickLocationActivity extends FragmentActivity implements
 	    showInterstitial();
 	    refreshServiceButtons();
 	}	  
+
+	@Override
+	protected void onPause() {
+	    super.onPause();
+	    // Lets pending showInterstitial calls skip the ad while the screen is in the background.
+	    isPaused = true;
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
