@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 
-		}, Integer.parseInt(MainActivity.this.getString(R.string.seconds)) * 1000L);
+		}, Integer.parseInt(MainActivity.this.getString(R.string.seconds)) * AppUtils.MILLISECONDS_PER_SECOND);
     }
     @Override
     public void onPause() {

@@ -106,7 +106,7 @@ public class MoreAppsActivity extends Activity {
             public void onError() {
                 // -2 is the only code UpdateHandler acts on.
                 Message msg = updateHandler.obtainMessage();
-                msg.what = -2;
+                msg.what = AppUtils.CODE_GET_MORE_APPS_FAILED;
                 updateHandler.sendMessage(msg);
             }
         });
@@ -125,7 +125,7 @@ public class MoreAppsActivity extends Activity {
             // Any other code is ignored.
             switch (msg.what) {
                 // loading the app list failed
-                case -2: {
+                case AppUtils.CODE_GET_MORE_APPS_FAILED: {
                     // This runs on workThread, and the activity is closed right after the toast.
                     Toast.makeText(context, getString(R.string.get_more_apps_error), Toast.LENGTH_LONG).show();
                     context.finish();

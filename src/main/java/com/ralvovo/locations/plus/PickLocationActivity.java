@@ -262,7 +262,7 @@ public class PickLocationActivity extends FragmentActivity implements
 	        		showInterstitial();
 	        	}
 	        }
-	    }, 1000L * Integer.parseInt(getString(R.string.seconds)));			
+	    }, AppUtils.MILLISECONDS_PER_SECOND * Integer.parseInt(getString(R.string.seconds)));			
 	}
 	
 	@Override
@@ -350,13 +350,13 @@ public class PickLocationActivity extends FragmentActivity implements
 	            super.onAdFailedToLoad(errorCode);
 	            // Only error codes 0, 1 and 2 get a toast; any other code fails silently.
 	            switch(errorCode) {
-	            	case 0:
+	            	case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 	            		Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_0), Toast.LENGTH_SHORT).show();
 	            		break;
-	            	case 1:
+	            	case AdRequest.ERROR_CODE_INVALID_REQUEST:
 	            		Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_1), Toast.LENGTH_SHORT).show();
 	            		break;
-	            	case 2:
+	            	case AdRequest.ERROR_CODE_NETWORK_ERROR:
 	            		Toast.makeText(PickLocationActivity.this, getString(R.string.adrequest_error_code_2), Toast.LENGTH_SHORT).show();
 	            		break;
 	            }
@@ -403,8 +403,7 @@ public class PickLocationActivity extends FragmentActivity implements
 				 * a toast
 				 */
 				Message msg = updateHandler.obtainMessage();
-				// Must match case 5 in UpdateHandler.handleMessage.
-				msg.what = 5;
+				msg.what = AppUtils.CODE_FIND_ADDRESS_FAIL;
 				updateHandler.sendMessage(msg);
 			}
 			return null;
@@ -490,7 +489,7 @@ public class PickLocationActivity extends FragmentActivity implements
 	    	@Override
 	    	public void handleMessage(Message msg) {
 	    		switch (msg.what) {
-		    		case 5:
+		    		case AppUtils.CODE_FIND_ADDRESS_FAIL:
 		    			// The message tells the user it couldn't retrieve the address this time
 		    			Toast.makeText(context,	getString(R.string.find_address_error), Toast.LENGTH_LONG).show();
 	    		}
@@ -608,27 +607,27 @@ public class PickLocationActivity extends FragmentActivity implements
 		     // error code in KEY_EXTRA_CODE2, -2 toast only. A missing code reads as 0 and changes
 		     // no state, but the buttons are still refreshed.
 		     switch (intent.getIntExtra("com.ralvovo.locations.plus.KEY_EXTRA_CODE1",0)) {
-		         case 1:
+		         case AppUtils.CODE_CONNECTED:
 		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_RUNNING);
 		         	break;
-		         case 4:
+		         case AppUtils.CODE_SERVICE_PAUSED:
 		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_PAUSED);
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_paused, Toast.LENGTH_SHORT).show();
 		         	break;
-		         case 2:
+		         case AppUtils.CODE_SERVICE_STARTED:
 		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_STARTED);
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_started, Toast.LENGTH_SHORT).show();
 		         	break;
-		         case 3:
+		         case AppUtils.CODE_SERVICE_FINISHED:
 		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_STOPED);
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_finished, Toast.LENGTH_SHORT).show();
 		         	break;
-		         case -1:
+		         case AppUtils.CODE_CONNECTION_FAILED:
 		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_STOPED);
                     int errorCode = intent.getIntExtra("com.ralvovo.locations.plus.KEY_EXTRA_CODE2", 0);
                     GooglePlayServicesUtil.showErrorDialogFragment(errorCode, PickLocationActivity.this, 0);		     
 		         	break;	
-		         case -2:
+		         case AppUtils.CODE_SERVICE_RUNNING:
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_running, Toast.LENGTH_SHORT).show();
 		         	break;	
 		     }

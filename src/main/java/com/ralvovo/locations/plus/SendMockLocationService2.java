@@ -234,7 +234,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
 
             final Notification notify  = getStartNotification(getString(R.string.notification_service_paused));
 
-            sendBroadcastMessage(4, 0);
+            sendBroadcastMessage(AppUtils.CODE_SERVICE_PAUSED, 0);
 
             // The service stays in the foreground with the paused notification instead of
             // stopping, so play can resume it.
@@ -283,7 +283,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             if (googleApiClient != null)
             {
                 googleApiClient.connect();
-                sendBroadcastMessage(2, 0);
+                sendBroadcastMessage(AppUtils.CODE_SERVICE_STARTED, 0);
             }
         }
 
@@ -294,7 +294,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
     @Override
     public void onConnectionFailed(ConnectionResult result)
     {
-        sendBroadcastMessage(-1, result.getErrorCode());
+        sendBroadcastMessage(AppUtils.CODE_CONNECTION_FAILED, result.getErrorCode());
         // Code -1 carries the client's error code in code2.
         stopSelf();
     }
@@ -317,7 +317,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
     {
         Log.d("GoogleApiClient", "Connected!");
 
-        sendBroadcastMessage(1, 0);
+        sendBroadcastMessage(AppUtils.CODE_CONNECTED, 0);
 
         // The handler is rebuilt on the same worker looper. Messages run one at a time, so a
         // connection during a running loop is queued behind it.
@@ -344,7 +344,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         // A running loop still ends after its current sleep; queued work is dropped.
         workThread.quit();
 
-        sendBroadcastMessage(3, 0);
+        sendBroadcastMessage(AppUtils.CODE_SERVICE_FINISHED, 0);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
     {
         // Suspension is reported only while a loop is marked as started.
         if (serviceStarted)
-        sendBroadcastMessage(0, -3);
+        sendBroadcastMessage(AppUtils.CODE_DISCONNECTED, AppUtils.CODE_SERVICE_STOPPED);
     }
 
     public class UpdateHandler extends Handler  //Worker thread
@@ -368,7 +368,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             // This flag is cleared for each message. Only the once action, or a stop, pause or
             // update request from onStartCommand, sets it again to end the loop.
             runServiceOnce = false;
-            final Location location = new Location("fused");
+            final Location location = new Location(AppUtils.LOCATION_PROVIDER);
 
             final MockLocationParams params = ((MockLocationParams)msg.obj);  //get message field object
 
@@ -387,7 +387,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
 
                 // The initial delay is given in seconds: pauseInterval 2 waits 2000 ms before the
                 // first fix.
-                long time = pauseInterval * 1000;
+                long time = pauseInterval * AppUtils.MILLISECONDS_PER_SECOND;
 
                 try
                 {
@@ -432,12 +432,12 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
                         {
                             // If the worker is interrupted here, handling ends without turning
                             // mock mode off.
-                            Thread.sleep(sendInterval * 1000);
+                            Thread.sleep(sendInterval * AppUtils.MILLISECONDS_PER_SECOND);
 
                             // With sendInterval 1, each step adds 1,000,000,000 ns to the elapsed
                             // time and 1000 ms to the wall time.
-                            elapsedTime += sendInterval * 1000000000L;
-                            millisecondsElapsed += sendInterval * 1000L;
+                            elapsedTime += sendInterval * AppUtils.NANOSECONDS_PER_SECOND;
+                            millisecondsElapsed += sendInterval * AppUtils.MILLISECONDS_PER_SECOND;
                         }
                         catch (InterruptedException ex)
                         {
@@ -460,7 +460,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
                 serviceStarted = false;
             }
             else
-            sendBroadcastMessage(-2, 0);
+            sendBroadcastMessage(AppUtils.CODE_SERVICE_RUNNING, 0);
         }
     }
 }
