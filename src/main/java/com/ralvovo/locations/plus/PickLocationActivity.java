@@ -74,12 +74,6 @@ public class PickLocationActivity extends FragmentActivity implements
     private AdView adView;
     private MockLocationData mockLocationData;
     private ServiceMessageReceiver mMessageReceiver;  
-    private static final String STATE_SERVICE = "com.ralvovo.locations.plus.STATE_SERVICE";
-    private static final String STATE_SERVICE_RUNNING = "com.ralvovo.locations.plus.STATE_SERVICE_RUNNING";
-    private static final String STATE_SERVICE_PAUSED = "com.ralvovo.locations.plus.STATE_SERVICE_PAUSED";
-    private static final String STATE_SERVICE_STARTED = "com.ralvovo.locations.plus.STATE_SERVICE_STARTED";
-    private static final String STATE_SERVICE_STOPED = "com.ralvovo.locations.plus.STATE_SERVICE_STOPED";
-    private static final String PICK_LOCATION_ACTIVITY_RUNNING = "com.ralvovo.locations.plus.PICK_LOCATION_ACTIVITY_RUNNING";
     private ImageView ivStartService;
     private TextView tvStartService;
     private ImageView ivPauseService;
@@ -93,13 +87,13 @@ public class PickLocationActivity extends FragmentActivity implements
      * Returns STATE_SERVICE_STOPED when no state has been stored yet.
      */
     public static String getMockLocationServiceState(Context context) {
-    	return PreferenceManager.getDefaultSharedPreferences(context).getString(STATE_SERVICE, STATE_SERVICE_STOPED);
+    	return PreferenceManager.getDefaultSharedPreferences(context).getString(AppUtils.STATE_SERVICE, AppUtils.STATE_SERVICE_STOPED);
     }
 
     public static void setMockLocationServiceState(Context context, String state) {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putString(STATE_SERVICE, state);
+	    editor.putString(AppUtils.STATE_SERVICE, state);
 	    // commit() writes synchronously, so a read made right after this sees the new state.
 	    editor.commit();
     }    
@@ -109,14 +103,14 @@ public class PickLocationActivity extends FragmentActivity implements
     private static boolean pickLocationActivityRunning;
 
     public static boolean isPickLocationActivityRunning(Context context) {
-    	return pickLocationActivityRunning && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PICK_LOCATION_ACTIVITY_RUNNING, false);
+    	return pickLocationActivityRunning && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(AppUtils.PICK_LOCATION_ACTIVITY_RUNNING, false);
     }
 
     public static void setPickLocationActivityRunning(Context context, boolean value) {
     	pickLocationActivityRunning = value;
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	    SharedPreferences.Editor editor = prefs.edit();
-	    editor.putBoolean(PICK_LOCATION_ACTIVITY_RUNNING, value);
+	    editor.putBoolean(AppUtils.PICK_LOCATION_ACTIVITY_RUNNING, value);
 	    editor.commit();
     }    
     
@@ -139,7 +133,7 @@ public class PickLocationActivity extends FragmentActivity implements
 	    if (errorCode!=ConnectionResult.SUCCESS){
 	    	Intent i = new Intent(PickLocationActivity.this, MainActivity.class);
 		     Bundle bundle = new Bundle();
-			 bundle.putInt("com.ralvovo.locations.plus.EXTRA_GOOGLE_PLAY_SERVICES_ERROR_CODE", errorCode);
+			 bundle.putInt(AppUtils.EXTRA_GOOGLE_PLAY_SERVICES_ERROR_CODE, errorCode);
 		     i.putExtras(bundle);		     
 		     startActivity(i);		     
 		     finish();
@@ -173,7 +167,7 @@ public class PickLocationActivity extends FragmentActivity implements
 		  
 			// Registers BroadcastReceiver to receive messages.
 		    mMessageReceiver = new ServiceMessageReceiver();
-		    IntentFilter intentFilter = new IntentFilter("com.ralvovo.locations.plus.ACTION_SERVICE_MESSAGE");
+		    IntentFilter intentFilter = new IntentFilter(AppUtils.ACTION_SERVICE_MESSAGE);
 		    LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, intentFilter);
 			  
 		    mRequestIntent = new Intent(this, SendMockLocationService2.class);
@@ -583,7 +577,7 @@ public class PickLocationActivity extends FragmentActivity implements
     
     private void getExtraValues() {
         // With no extra, placeholder strings are shown and the point is 0, 0.
-        mockLocationData = (MockLocationData) getIntent().getSerializableExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA");
+        mockLocationData = (MockLocationData) getIntent().getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA);
         if (mockLocationData!=null) {
         	cityProvince = mockLocationData.getCityProvince();
         	country = mockLocationData.getCountry();
@@ -606,25 +600,25 @@ public class PickLocationActivity extends FragmentActivity implements
 		     // Codes: 1 running, 2 started, 3 stopped, 4 paused, -1 stopped with a Play services
 		     // error code in KEY_EXTRA_CODE2, -2 toast only. A missing code reads as 0 and changes
 		     // no state, but the buttons are still refreshed.
-		     switch (intent.getIntExtra("com.ralvovo.locations.plus.KEY_EXTRA_CODE1",0)) {
+		     switch (intent.getIntExtra(AppUtils.KEY_EXTRA_CODE1,0)) {
 		         case AppUtils.CODE_CONNECTED:
-		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_RUNNING);
+		         	setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_RUNNING);
 		         	break;
 		         case AppUtils.CODE_SERVICE_PAUSED:
-		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_PAUSED);
+		         	setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_PAUSED);
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_paused, Toast.LENGTH_SHORT).show();
 		         	break;
 		         case AppUtils.CODE_SERVICE_STARTED:
-		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_STARTED);
+		         	setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STARTED);
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_started, Toast.LENGTH_SHORT).show();
 		         	break;
 		         case AppUtils.CODE_SERVICE_FINISHED:
-		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_STOPED);
+		         	setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STOPED);
 		         	Toast.makeText(PickLocationActivity.this, R.string.service_finished, Toast.LENGTH_SHORT).show();
 		         	break;
 		         case AppUtils.CODE_CONNECTION_FAILED:
-		         	setMockLocationServiceState(PickLocationActivity.this, STATE_SERVICE_STOPED);
-                    int errorCode = intent.getIntExtra("com.ralvovo.locations.plus.KEY_EXTRA_CODE2", 0);
+		         	setMockLocationServiceState(PickLocationActivity.this, AppUtils.STATE_SERVICE_STOPED);
+                    int errorCode = intent.getIntExtra(AppUtils.KEY_EXTRA_CODE2, 0);
                     GooglePlayServicesUtil.showErrorDialogFragment(errorCode, PickLocationActivity.this, 0);		     
 		         	break;	
 		         case AppUtils.CODE_SERVICE_RUNNING:
@@ -652,35 +646,35 @@ public class PickLocationActivity extends FragmentActivity implements
 	    else {
             // The same intent object is reused for start, pause and update; each call sets its own
             // action and overwrites the extras.
-            mRequestIntent.setAction("com.ralvovo.locations.plus.ACTION_START_SERVICE_CONTINUOUS");
-            mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-            mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+            mRequestIntent.setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS);
+            mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+            mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
             // Without picked data the request carries no location extra.
             if (mockLocationData!=null) {
-            	mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
+            	mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
             }
             startService(mRequestIntent);   	
 	    }
     }
 
     private void pauseService() {
-    	mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+    	mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         if (mockLocationData!=null) {
-        	mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
+        	mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
         }    	
-        mRequestIntent.setAction("com.ralvovo.locations.plus.ACTION_PAUSE_SERVICE");
+        mRequestIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
         startService(mRequestIntent);  
     }
     
     private void updateMockLocation() {
     	// Changes are forwarded only while the state is RUNNING; in the started, paused or stopped
     	// states a new point is kept locally until the next start.
-    	if (getMockLocationServiceState(this).equals(STATE_SERVICE_RUNNING)) {
-    		mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-    		mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
-    		mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
-    		mRequestIntent.setAction("com.ralvovo.locations.plus.ACTION_UPDATE_MOCK_LOCATION");
+    	if (getMockLocationServiceState(this).equals(AppUtils.STATE_SERVICE_RUNNING)) {
+    		mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+    		mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+    		mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+    		mRequestIntent.setAction(AppUtils.ACTION_UPDATE_MOCK_LOCATION);
     		startService(mRequestIntent);   		
     	}
     }
@@ -692,7 +686,7 @@ public class PickLocationActivity extends FragmentActivity implements
     private void refreshServiceButtons() {
 		String serviceState = getMockLocationServiceState(this);
     	
-		if (serviceState.equals(STATE_SERVICE_PAUSED) || serviceState.equals(STATE_SERVICE_STOPED)) {
+		if (serviceState.equals(AppUtils.STATE_SERVICE_PAUSED) || serviceState.equals(AppUtils.STATE_SERVICE_STOPED)) {
 			ivStartService.setVisibility(View.VISIBLE);
 			tvStartService.setVisibility(View.VISIBLE);
 			ivPauseService.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class ScreenReceiver extends BroadcastReceiver
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
         {
-            if (lastServiceState.equals("com.ralvovo.locations.plus.STATE_SERVICE_RUNNING"))
+            if (lastServiceState.equals(AppUtils.STATE_SERVICE_RUNNING))
             startService(context);
         }
         else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
@@ -43,7 +43,7 @@ public class ScreenReceiver extends BroadcastReceiver
             // The state is captured at screen off. The screen-on branch compares against this
             // saved value instead of rereading the preference.
             lastServiceState = getMockLocationServiceState(context);
-            if (lastServiceState.equals("com.ralvovo.locations.plus.STATE_SERVICE_RUNNING"))
+            if (lastServiceState.equals(AppUtils.STATE_SERVICE_RUNNING))
             pauseService(context);
         }
     }
@@ -57,7 +57,7 @@ public class ScreenReceiver extends BroadcastReceiver
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference reads as stopped, so no pause is sent.
-        String status = prefs.getString("com.ralvovo.locations.plus.STATE_SERVICE", "com.ralvovo.locations.plus.STATE_SERVICE_STOPED");
+        String status = prefs.getString(AppUtils.STATE_SERVICE, AppUtils.STATE_SERVICE_STOPED);
         return status;
     }
 
@@ -65,19 +65,19 @@ public class ScreenReceiver extends BroadcastReceiver
     {
         // The restart sends pause 2 and send interval 1, the same values the service falls back to
         // when these extras are absent.
-        mRequestIntent.setAction("com.ralvovo.locations.plus.ACTION_START_SERVICE_CONTINUOUS");
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocation);
+        mRequestIntent.setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS);
+        mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+        mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocation);
         context.startService(mRequestIntent);
     }
 
     private void pauseService(Context context)
     {
-        mRequestIntent.setAction("com.ralvovo.locations.plus.ACTION_PAUSE_SERVICE");
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
-        mRequestIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocation);
+        mRequestIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
+        mRequestIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        mRequestIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
+        mRequestIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocation);
         context.startService(mRequestIntent);
     }
 }

@@ -112,24 +112,24 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
     private Notification getStartNotification(String contentText)
     {
         Intent startPauseServiceIntent = new Intent(this, SendMockLocationService2.class);
-        startPauseServiceIntent.setAction("com.ralvovo.locations.plus.ACTION_START_SERVICE_CONTINUOUS");
-        startPauseServiceIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
-        startPauseServiceIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        startPauseServiceIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+        startPauseServiceIntent.setAction(AppUtils.ACTION_START_SERVICE_CONTINUOUS);
+        startPauseServiceIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        startPauseServiceIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        startPauseServiceIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         // Both service PendingIntents use request code 0 but differ by action, so they stay
         // distinct. FLAG_UPDATE_CURRENT replaces the extras of an existing one with the current
         // data.
         final PendingIntent startPauseIntent = PendingIntent.getService(this, 0, startPauseServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent stopServiceIntent = new Intent(this, SendMockLocationService2.class);
-        stopServiceIntent.setAction("com.ralvovo.locations.plus.ACTION_STOP_SERVICE");
+        stopServiceIntent.setAction(AppUtils.ACTION_STOP_SERVICE);
         final PendingIntent stopIntent = PendingIntent.getService(this, 0, stopServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Notification.Builder builder = new Notification.Builder(this);
         final Intent notifyIntent = new Intent(this, PickLocationActivity.class);
-        notifyIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
-        notifyIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        notifyIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+        notifyIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        notifyIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        notifyIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String contentTitle = getString(fake.gps.location.maps.R.string.app_name);
@@ -156,21 +156,21 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
     private Notification getPauseNotification(String contentText)
     {
         Intent startPauseServiceIntent = new Intent(this, SendMockLocationService2.class);
-        startPauseServiceIntent.setAction("com.ralvovo.locations.plus.ACTION_PAUSE_SERVICE");
-        startPauseServiceIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
-        startPauseServiceIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        startPauseServiceIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+        startPauseServiceIntent.setAction(AppUtils.ACTION_PAUSE_SERVICE);
+        startPauseServiceIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        startPauseServiceIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        startPauseServiceIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         final PendingIntent startPauseIntent = PendingIntent.getService(this, 0, startPauseServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent stopServiceIntent = new Intent(this, SendMockLocationService2.class);
-        stopServiceIntent.setAction("com.ralvovo.locations.plus.ACTION_STOP_SERVICE");
+        stopServiceIntent.setAction(AppUtils.ACTION_STOP_SERVICE);
         final PendingIntent stopIntent = PendingIntent.getService(this, 0, stopServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Notification.Builder builder = new Notification.Builder(this);
         final Intent notifyIntent = new Intent(this, PickLocationActivity.class);
-        notifyIntent.putExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA", mockLocationData);
-        notifyIntent.putExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        notifyIntent.putExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+        notifyIntent.putExtra(AppUtils.EXTRA_LOCATION_DATA, mockLocationData);
+        notifyIntent.putExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        notifyIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final String contentTitle = getString(fake.gps.location.maps.R.string.app_name);
@@ -207,18 +207,18 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
 
         // An intent without location data keeps the previous data. The first intent sets the field
         // even when its extra is null.
-        if (mockLocationData == null || intent.getSerializableExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA") != null)
-        mockLocationData = (MockLocationData)intent.getSerializableExtra("com.ralvovo.locations.plus.EXTRA_LOCATION_DATA");
+        if (mockLocationData == null || intent.getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA) != null)
+        mockLocationData = (MockLocationData)intent.getSerializableExtra(AppUtils.EXTRA_LOCATION_DATA);
 
-        pauseInterval = intent.getIntExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-        injectionInterval = intent.getIntExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+        pauseInterval = intent.getIntExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+        injectionInterval = intent.getIntExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 
         // The receivers keep whatever data the service last received, so a screen-on restart sends
         // that same data back.
         screenReceiver.setMockLocation(mockLocationData);
         batteryLevelReceiver.setMockLocation(mockLocationData);
 
-        if (TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_STOP_SERVICE"))
+        if (TextUtils.equals(serviceRequest, AppUtils.ACTION_STOP_SERVICE))
         {
             serviceStarted = false;
             // Setting runServiceOnce ends the worker's do-while after its current sleep.
@@ -227,7 +227,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             stopForeground(true);
             stopSelf();
         }
-        else if (TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_PAUSE_SERVICE"))
+        else if (TextUtils.equals(serviceRequest, AppUtils.ACTION_PAUSE_SERVICE))
         {
             runServiceOnce = true;
             serviceStarted = false;
@@ -240,7 +240,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             // stopping, so play can resume it.
             startForeground(notificationID, notify);
         }
-        else if (TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_UPDATE_MOCK_LOCATION"))
+        else if (TextUtils.equals(serviceRequest, AppUtils.ACTION_UPDATE_MOCK_LOCATION))
         {
             // This ends the running loop. The worker then turns mock mode off and disconnects,
             // which the wait below detects before reconnecting with the new data. The wait is
@@ -263,11 +263,11 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
                 }
             });
         }
-        else if (TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_START_SERVICE_CONTINUOUS") ||
-                 TextUtils.equals(serviceRequest, "com.ralvovo.locations.plus.ACTION_START_SERVICE_ONCE"))
+        else if (TextUtils.equals(serviceRequest, AppUtils.ACTION_START_SERVICE_CONTINUOUS) ||
+                 TextUtils.equals(serviceRequest, AppUtils.ACTION_START_SERVICE_ONCE))
         {
-            pauseInterval = intent.getIntExtra("com.ralvovo.locations.plus.EXTRA_PAUSE_VALUE", 2);
-            injectionInterval = intent.getIntExtra("com.ralvovo.locations.plus.EXTRA_SEND_INTERVAL", 1);
+            pauseInterval = intent.getIntExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
+            injectionInterval = intent.getIntExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 
             final Notification nofity = getPauseNotification(getString(R.string.notification_service_started));
 
@@ -305,9 +305,9 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
      */
     private void sendBroadcastMessage(int code1, int code2)
     {
-        final Intent sendIntent = new Intent("com.ralvovo.locations.plus.ACTION_SERVICE_MESSAGE");
-        sendIntent.putExtra("com.ralvovo.locations.plus.KEY_EXTRA_CODE1", code1);
-        sendIntent.putExtra("com.ralvovo.locations.plus.KEY_EXTRA_CODE2", code2);
+        final Intent sendIntent = new Intent(AppUtils.ACTION_SERVICE_MESSAGE);
+        sendIntent.putExtra(AppUtils.KEY_EXTRA_CODE1, code1);
+        sendIntent.putExtra(AppUtils.KEY_EXTRA_CODE2, code2);
 
         localBroadcastManager.sendBroadcast(sendIntent);
     }
@@ -376,7 +376,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             final int pauseInterval = params.PauseInterval;
             final int sendInterval = params.InjectionPause;
 
-            if (TextUtils.equals(action, "com.ralvovo.locations.plus.ACTION_START_SERVICE_ONCE"))
+            if (TextUtils.equals(action, AppUtils.ACTION_START_SERVICE_ONCE))
             runServiceOnce = true;
 
             // serviceStarted prevents a second loop. While one runs, a queued request only
