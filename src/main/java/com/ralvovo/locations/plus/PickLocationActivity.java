@@ -69,7 +69,7 @@ public class PickLocationActivity extends FragmentActivity implements
 	private String cityProvince;
 	private String country;
 	private String location;
-	private Marker mockLocationMaker;
+	private Marker mockLocationMarker;
     private Intent mRequestIntent;
     private AdView adView;
     private MockLocationData mockLocationData;
@@ -180,7 +180,7 @@ public class PickLocationActivity extends FragmentActivity implements
 			// Center the map on the location and mark it
 			CameraPosition cameraPosition = new CameraPosition.Builder().target(mockLocation).zoom(15).build();
 			map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));		 		 
-			mockLocationMaker = map.addMarker(new MarkerOptions().position(mockLocation).title(getString(R.string.fake_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_service)));
+			mockLocationMarker = map.addMarker(new MarkerOptions().position(mockLocation).title(getString(R.string.fake_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_service)));
 			
 	        ivStartService.setOnClickListener(new View.OnClickListener() {
 	            @Override
@@ -450,11 +450,11 @@ public class PickLocationActivity extends FragmentActivity implements
 				tvCountry.setText(country);
 				tvLocation.setText(location);
 				
-				if (mockLocationMaker==null) {
-					mockLocationMaker = map.addMarker(new MarkerOptions().position(mockLocation).title(getString(R.string.fake_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_service)));
+				if (mockLocationMarker==null) {
+					mockLocationMarker = map.addMarker(new MarkerOptions().position(mockLocation).title(getString(R.string.fake_location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start_service)));
 				}
 				else {
-					mockLocationMaker.setPosition(mockLocation);
+					mockLocationMarker.setPosition(mockLocation);
 				}
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(mockLocation).zoom(15).build();
 				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));	

@@ -60,17 +60,17 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
 
     private class MockLocationParams
     {
-        public final String Action;
-        public final MockLocationData LocationData;
-        public final int PauseInterval;
-        public final int InjectionPause;
+        public final String action;
+        public final MockLocationData locationData;
+        public final int pauseInterval;
+        public final int sendInterval;
 
         public MockLocationParams(String action, MockLocationData data, int pause, int sendInterval)
         {
-            Action = action;
-            LocationData = data;
-            PauseInterval = pause;
-            InjectionPause = sendInterval;
+            this.action = action;
+            locationData = data;
+            pauseInterval = pause;
+            this.sendInterval = sendInterval;
         }
     }
 
@@ -327,9 +327,9 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         final Message msg = updateHandler.obtainMessage();
         // The parameters are captured at connection time. Later changes to the service fields do
         // not reach a loop that is already running.
-        final MockLocationParams testParams = new MockLocationParams(serviceRequest, mockLocationData, pauseInterval, injectionInterval);
+        final MockLocationParams params = new MockLocationParams(serviceRequest, mockLocationData, pauseInterval, injectionInterval);
 
-        msg.obj = testParams;
+        msg.obj = params;
         updateHandler.sendMessage(msg);
     }
 
@@ -372,9 +372,9 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
 
             final MockLocationParams params = ((MockLocationParams)msg.obj);  //get message field object
 
-            final String action = params.Action;
-            final int pauseInterval = params.PauseInterval;
-            final int sendInterval = params.InjectionPause;
+            final String action = params.action;
+            final int pauseInterval = params.pauseInterval;
+            final int sendInterval = params.sendInterval;
 
             if (TextUtils.equals(action, AppUtils.ACTION_START_SERVICE_ONCE))
             runServiceOnce = true;
@@ -415,8 +415,8 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
                         location.setTime(millisecondsElapsed);
                         location.setAccuracy(50.0f);
 
-                        final double latitude = params.LocationData.getLatitude();
-                        final double longitude = params.LocationData.getLongitude();
+                        final double latitude = params.locationData.getLatitude();
+                        final double longitude = params.locationData.getLongitude();
 
                         location.setLatitude(latitude);
                         location.setLongitude(longitude);

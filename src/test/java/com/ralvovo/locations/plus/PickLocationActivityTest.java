@@ -77,7 +77,7 @@ public class PickLocationActivityTest {
 	}
 
 	private static LatLng marker(PickLocationActivity activity) {
-		return ((Marker) ReflectionHelpers.getField(activity, "mockLocationMaker")).getPosition();
+		return ((Marker) ReflectionHelpers.getField(activity, "mockLocationMarker")).getPosition();
 	}
 
 	private static LatLng camera(PickLocationActivity activity) {
