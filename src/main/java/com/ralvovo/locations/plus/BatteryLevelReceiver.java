@@ -56,7 +56,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver{
 				context.startService(mRequestIntent);
 	  		}
 	  		private void disableScreenReceiver(Context context){
-				ComponentName receiver = new ComponentName(context, com.ralvovo.locations.plus.ScreenReceiver.class);
+				ComponentName receiver = new ComponentName(context, ScreenReceiver.class);
 
 				PackageManager pm = context.getPackageManager();
 
@@ -67,7 +67,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver{
 				        PackageManager.DONT_KILL_APP);
 	  		}
 	  		private void enableScreenReceiver(Context context){
-				ComponentName receiver = new ComponentName(context, com.ralvovo.locations.plus.ScreenReceiver.class);
+				ComponentName receiver = new ComponentName(context, ScreenReceiver.class);
 
 				PackageManager pm = context.getPackageManager();
 

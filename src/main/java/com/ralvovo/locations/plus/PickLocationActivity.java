@@ -249,8 +249,7 @@ public class PickLocationActivity extends FragmentActivity implements
         if (interstitialLoaded && !isFinishing() && !isPaused) {
         	interstitialAd.show();
         }		
-		Handler handler = new Handler();
-	    handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 	        public void run() {
 	        	if (!isFinishing() && !isDestroyed) {
 	        		showInterstitial();
@@ -441,8 +440,8 @@ public class PickLocationActivity extends FragmentActivity implements
 				// Rounds to 5 decimals: 12.3456789 * 100000 = 1234567.89, which rounds to 1234568
 				// and divides back to 12.34568. These are the geocoded address coordinates, while
 				// the marker uses the clicked point.
-				latitude = (double)Math.round(address.getLatitude() * 100000d) / 100000d;
-				longitude = (double)Math.round(address.getLongitude() * 100000d) / 100000d;
+				latitude = Math.round(address.getLatitude() * 100000d) / 100000d;
+				longitude = Math.round(address.getLongitude() * 100000d) / 100000d;
 				location = getString(R.string.location) + ": " + latitude + ", " + longitude;
 				country = address.getCountryName();
 					

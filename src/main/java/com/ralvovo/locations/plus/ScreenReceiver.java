@@ -57,8 +57,7 @@ public class ScreenReceiver extends BroadcastReceiver
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference reads as stopped, so no pause is sent.
-        String status = prefs.getString(AppUtils.STATE_SERVICE, AppUtils.STATE_SERVICE_STOPED);
-        return status;
+        return prefs.getString(AppUtils.STATE_SERVICE, AppUtils.STATE_SERVICE_STOPED);
     }
 
     private void startService(Context context)

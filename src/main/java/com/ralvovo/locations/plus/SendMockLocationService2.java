@@ -132,7 +132,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         notifyIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final String contentTitle = getString(fake.gps.location.maps.R.string.app_name);
+        final String contentTitle = getString(R.string.app_name);
 
         builder.setAutoCancel(false)
                 .setSmallIcon(R.drawable.notification_bar_icon)
@@ -144,9 +144,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
                 .setContentTitle(contentTitle)
                 .setContentText(contentText);
 
-        final Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     /**
@@ -173,7 +171,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         notifyIntent.putExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final String contentTitle = getString(fake.gps.location.maps.R.string.app_name);
+        final String contentTitle = getString(R.string.app_name);
 
         builder.setAutoCancel(false)
                 .setSmallIcon(R.drawable.notification_bar_icon)
@@ -185,9 +183,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
                 .setContentTitle(contentTitle)
                 .setContentText(contentText);
 
-        final Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     @Override
@@ -269,9 +265,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             pauseInterval = intent.getIntExtra(AppUtils.EXTRA_PAUSE_VALUE, 2);
             injectionInterval = intent.getIntExtra(AppUtils.EXTRA_SEND_INTERVAL, 1);
 
-            final Notification nofity = getPauseNotification(getString(R.string.notification_service_started));
-
-            startForeground(notificationID, nofity);
+            startForeground(notificationID, getPauseNotification(getString(R.string.notification_service_started)));
 
             // A new client is built for every start. onConnected posts the work, and a failed
             // connection stops the service.
@@ -370,7 +364,7 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
             runServiceOnce = false;
             final Location location = new Location(AppUtils.LOCATION_PROVIDER);
 
-            final MockLocationParams params = ((MockLocationParams)msg.obj);  //get message field object
+            final MockLocationParams params = (MockLocationParams) msg.obj;  //get message field object
 
             final String action = params.action;
             final int pauseInterval = params.pauseInterval;
