@@ -68,8 +68,8 @@ public class SendMockLocationService2 extends Service implements GoogleApiClient
         public MockLocationParams(String action, MockLocationData data, int pause, int sendInterval)
         {
             this.action = action;
-            locationData = data;
-            pauseInterval = pause;
+            this.locationData = data;
+            this.pauseInterval = pause;
             this.sendInterval = sendInterval;
         }
     }
