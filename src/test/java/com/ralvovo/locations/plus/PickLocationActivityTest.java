@@ -150,7 +150,7 @@ public class PickLocationActivityTest {
 	@Test
 	public void aClosedScreenTakesNoServiceMessagesAndOneLostWithItsProcessOpensAgain() {
 		Robolectric.buildActivity(PickLocationActivity.class, withData(new Intent(app, PickLocationActivity.class), MADRID)).setup().destroy();
-		LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AppUtils.ACTION_SERVICE_MESSAGE).putExtra(AppUtils.KEY_EXTRA_CODE1, 4));
+		LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(AppUtils.ACTION_SERVICE_MESSAGE).putExtra(AppUtils.KEY_EXTRA_CODE1, AppUtils.CODE_SERVICE_PAUSED));
 		assertEquals(AppUtils.STATE_SERVICE_STOPED, PickLocationActivity.getMockLocationServiceState(app));
 
 		// A new process finds the flag that the killed one left in the preferences.
